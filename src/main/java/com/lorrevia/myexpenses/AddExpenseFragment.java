@@ -134,7 +134,7 @@ public class AddExpenseFragment extends Fragment {
         Expense e = new Expense();
         e.what = mWhat.getText().toString();
         try {
-            e.howMuch = Float.parseFloat(mHowMuch.getText().toString());
+            e.howMuch = Double.parseDouble(mHowMuch.getText().toString());
         } catch (NumberFormatException ex) {
             // an unparsable amount stays 0 and is rejected by isExpenseValid
         }

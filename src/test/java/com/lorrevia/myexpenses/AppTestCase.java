@@ -1,8 +1,10 @@
 package com.lorrevia.myexpenses;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +53,14 @@ public abstract class AppTestCase {
         e.moreInfo = moreInfo;
         e.when = when;
         return syncHelper.addExpenses(e);
+    }
+
+    /** Starts the app as Android does: the manifest's launcher activity. */
+    protected static HomeActivity startHome() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        return start(HomeActivity.class, launch);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -3,24 +3,13 @@ package com.lorrevia.myexpenses;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.Menu;
 
 import com.lorrevia.myexpenses.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeActivityTest extends AppTestCase {
-
-    /** Starts the app as Android does: the manifest's launcher activity. */
-    private HomeActivity startHome() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
-        return start(HomeActivity.class, launch);
-    }
 
     @Test
     public void launcherListsThisMonthsExpensesOldestFirstWithTotalAndMenu() {
