@@ -1,13 +1,21 @@
 package com.lorrevia.myexpenses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.Menu;
+import android.widget.TextView;
 
+import com.lorrevia.myexpenses.model.Expense;
 import com.lorrevia.myexpenses.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 public class HomeActivityTest extends AppTestCase {
 
@@ -31,5 +39,36 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals("Export", menu.getItem(1).getTitle());
         assertEquals("Import", menu.getItem(2).getTitle());
         assertEquals("Reports", menu.getItem(3).getTitle());
+    }
+
+    @Test
+    public void swipeDeletesTheRowAndUndoPutsItBack() {
+        store("Bus", 10.5, "ticket", time(0, 1, 9));
+        store("Lunch", 20.25, "with Ann", time(0, 2, 12));
+        HomeActivity home = startHome();
+        RecyclerView list = list(home);
+        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
+
+        callback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("20.25", total(home));
+        List<Expense> stored = syncHelper.getAllExpenses(null).expenses;
+        assertEquals(1, stored.size());
+        assertEquals("Lunch", stored.get(0).what);
+        TextView message = (TextView) home.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Expense deleted.", message.getText().toString());
+
+        home.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(row(home, 0).startsWith("Bus|10.50|ticket|"));
+        assertEquals("30.75", total(home));
+        stored = syncHelper.getAllExpenses(null).expenses;
+        assertEquals(2, stored.size());
+        long newId = stored.get(0)._id;
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(newId, shadowOf(home).getNextStartedActivity().getLongExtra("_id", -1));
     }
 }
