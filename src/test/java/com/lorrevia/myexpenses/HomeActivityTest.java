@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.Menu;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorrevia.myexpenses.model.Expense;
+import com.lorrevia.myexpenses.model.Expenses;
 import com.lorrevia.myexpenses.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 public class HomeActivityTest extends AppTestCase {
@@ -70,5 +74,64 @@ public class HomeActivityTest extends AppTestCase {
         long newId = stored.get(0)._id;
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(newId, shadowOf(home).getNextStartedActivity().getLongExtra("_id", -1));
+    }
+
+    @Test
+    public void exportWritesEveryExpenseAsJson() {
+        store("Bus", 10.5, "ticket", time(0, 1, 9));
+        store("Rent", 500, "last month", time(-1, 3, 9));
+        HomeActivity home = startHome();
+
+        shadowOf(home).clickMenuItem(R.id.action_export);
+        idle();
+
+        Expenses exported = new Gson().fromJson(
+                Utils.getStringFromFile(backup().getPath()), Expenses.class);
+        assertEquals(2, exported.expenses.size());
+        assertEquals("Rent", exported.expenses.get(0).what);
+        assertEquals("Bus", exported.expenses.get(1).what);
+        assertEquals(10.5, exported.expenses.get(1).howMuch, 0);
+    }
+
+    @Test
+    public void importReplacesTheStoredExpensesButKeepsThemWithAnEmptyOrNoBackup() {
+        store("Bus", 10.5, "ticket", time(0, 1, 9));
+        store("Rent", 500, "last month", time(-1, 3, 9));
+        HomeActivity home = startHome();
+        shadowOf(home).clickMenuItem(R.id.action_export);
+        idle();
+        String exported = describe(syncHelper.getAllExpenses(null));
+        syncHelper.removeAllExpenses();
+        store("Taxi", 7, "", time(0, 2, 23));
+
+        shadowOf(home).clickMenuItem(R.id.action_import);
+        idle();
+        assertEquals(exported, describe(syncHelper.getAllExpenses(null)));
+        assertEquals(1, list(home).getAdapter().getItemCount());
+        assertTrue(row(home, 0).startsWith("Bus|10.50|ticket|"));
+        assertEquals("10.50", total(home));
+
+        Utils.writeToFile("", backup().getPath());
+        shadowOf(home).clickMenuItem(R.id.action_import);
+        idle();
+        assertEquals(exported, describe(syncHelper.getAllExpenses(null)));
+        assertTrue(backup().delete());
+        shadowOf(home).clickMenuItem(R.id.action_import);
+        idle();
+        assertEquals(exported, describe(syncHelper.getAllExpenses(null)));
+    }
+
+    private static File backup() {
+        return new File(Environment.getExternalStorageDirectory(), "my_expenses_bk.json");
+    }
+
+    /** What, amount, more info and time of each expense, without the ids. */
+    private static String describe(Expenses expenses) {
+        StringBuilder text = new StringBuilder();
+        for (Expense e : expenses.expenses) {
+            text.append(e.what).append('|').append(e.howMuch).append('|').append(e.moreInfo)
+                    .append('|').append(e.when).append('\n');
+        }
+        return text.toString();
     }
 }
