@@ -192,7 +192,7 @@ public class SyncHelper {
 							new String[] { monthlyExpense.yrMonth });
 
 			if (c != null && c.moveToFirst()) {
-				monthlyExpense.total = c.getLong(0);
+				monthlyExpense.total = c.getDouble(0);
 				c.close();
 			}
 			Log.i(TAG, "getMonthlyExpenses - yrMonth:" + monthlyExpense.yrMonth

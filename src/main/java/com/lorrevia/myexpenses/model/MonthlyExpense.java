@@ -4,6 +4,6 @@ public class MonthlyExpense {
 
 	public int month;
 	public int year;
-	public long total;
+	public double total;
 	public String yrMonth;
 }
