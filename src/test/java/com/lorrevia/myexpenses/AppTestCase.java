@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorrevia.myexpenses.helper.SyncHelper;
 import com.lorrevia.myexpenses.model.Expense;
+import com.lorrevia.myexpenses.model.Expenses;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -90,5 +91,15 @@ public abstract class AppTestCase {
 
     protected static String total(Activity activity) {
         return ((TextView) activity.findViewById(R.id.total)).getText().toString();
+    }
+
+    /** What, amount, more info and time of each expense, without the ids. */
+    protected static String describe(Expenses expenses) {
+        StringBuilder text = new StringBuilder();
+        for (Expense e : expenses.expenses) {
+            text.append(e.what).append('|').append(e.howMuch).append('|').append(e.moreInfo)
+                    .append('|').append(e.when).append('\n');
+        }
+        return text.toString();
     }
 }

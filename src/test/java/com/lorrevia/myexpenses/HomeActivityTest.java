@@ -124,14 +124,4 @@ public class HomeActivityTest extends AppTestCase {
     private static File backup() {
         return new File(Environment.getExternalStorageDirectory(), "my_expenses_bk.json");
     }
-
-    /** What, amount, more info and time of each expense, without the ids. */
-    private static String describe(Expenses expenses) {
-        StringBuilder text = new StringBuilder();
-        for (Expense e : expenses.expenses) {
-            text.append(e.what).append('|').append(e.howMuch).append('|').append(e.moreInfo)
-                    .append('|').append(e.when).append('\n');
-        }
-        return text.toString();
-    }
 }
