@@ -76,30 +76,28 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(newId, shadowOf(home).getNextStartedActivity().getLongExtra("_id", -1));
     }
 
-    @Test
-    public void exportWritesEveryExpenseAsJson() {
+    /** Stores expenses of two months, starts the app and exports them from its menu. */
+    private HomeActivity startAndExport() {
         store("Bus", 10.5, "ticket", time(0, 1, 9));
         store("Rent", 500, "last month", time(-1, 3, 9));
         HomeActivity home = startHome();
-
         shadowOf(home).clickMenuItem(R.id.action_export);
         idle();
+        return home;
+    }
+
+    @Test
+    public void exportWritesEveryExpenseAsJson() {
+        startAndExport();
 
         Expenses exported = new Gson().fromJson(
                 Utils.getStringFromFile(backup().getPath()), Expenses.class);
-        assertEquals(2, exported.expenses.size());
-        assertEquals("Rent", exported.expenses.get(0).what);
-        assertEquals("Bus", exported.expenses.get(1).what);
-        assertEquals(10.5, exported.expenses.get(1).howMuch, 0);
+        assertEquals(describe(syncHelper.getAllExpenses(null)), describe(exported));
     }
 
     @Test
     public void importReplacesTheStoredExpensesButKeepsThemWithAnEmptyOrNoBackup() {
-        store("Bus", 10.5, "ticket", time(0, 1, 9));
-        store("Rent", 500, "last month", time(-1, 3, 9));
-        HomeActivity home = startHome();
-        shadowOf(home).clickMenuItem(R.id.action_export);
-        idle();
+        HomeActivity home = startAndExport();
         String exported = describe(syncHelper.getAllExpenses(null));
         syncHelper.removeAllExpenses();
         store("Taxi", 7, "", time(0, 2, 23));
