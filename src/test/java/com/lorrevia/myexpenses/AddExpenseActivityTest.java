@@ -43,21 +43,16 @@ public class AddExpenseActivityTest extends AppTestCase {
         field(add, R.id.more_info_expense).setText(moreInfo);
     }
 
-    private static void save(Activity add) {
-        shadowOf(add).clickMenuItem(R.id.action_save_expense);
-        idle();
-    }
-
     @Test
     public void addFromHomeMenuStoresTheExpenseAndReloadsTheList() {
         store("Bus", 10.5, "ticket", time(0, 1, 9));
         HomeActivity home = startHome();
 
-        shadowOf(home).clickMenuItem(R.id.action_add_expense);
+        clickMenu(home, R.id.action_add_expense);
         Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
         AddExpenseActivity add = startAdd(intent);
         fill(add, "Lunch", "12.3", "with Ann");
-        save(add);
+        clickMenu(add, R.id.action_save_expense);
 
         assertEquals("Expense saved successfully!!", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -83,7 +78,7 @@ public class AddExpenseActivityTest extends AppTestCase {
         String[][] invalid = {{"", "5"}, {"Lunch", "0"}, {"Lunch", "abc"}};
         for (String[] values : invalid) {
             fill(add, values[0], values[1], "");
-            save(add);
+            clickMenu(add, R.id.action_save_expense);
 
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Please enter valid values for What and How Much!",
@@ -110,7 +105,7 @@ public class AddExpenseActivityTest extends AppTestCase {
         long picked = new GregorianCalendar(2025, Calendar.MARCH, 14, 15, 45).getTimeInMillis();
         assertEquals(Utils.getFormattedDate(picked), field(add, R.id.date_answer).getText().toString());
         fill(add, "Book", "7.5", "");
-        save(add);
+        clickMenu(add, R.id.action_save_expense);
         List<Expense> march = syncHelper.getAllExpenses("2025_2").expenses;
         assertEquals(1, march.size());
         assertEquals(Utils.getFormattedDate(picked), Utils.getFormattedDate(march.get(0).when));
@@ -133,7 +128,7 @@ public class AddExpenseActivityTest extends AppTestCase {
         assertEquals(Utils.getFormattedDate(when), field(edit, R.id.date_answer).getText().toString());
 
         fill(edit, "Taxi", "14", "night");
-        save(edit);
+        clickMenu(edit, R.id.action_save_expense);
         assertEquals(2, syncHelper.getAllExpenses(null).expenses.size());
         assertEquals("Taxi", syncHelper.getExpense(id).what);
 

@@ -70,6 +70,12 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** Picks the options menu item, as a tap would, and lets what it started finish. */
+    protected static void clickMenu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -81,8 +81,7 @@ public class HomeActivityTest extends AppTestCase {
         store("Bus", 10.5, "ticket", time(0, 1, 9));
         store("Rent", 500, "last month", time(-1, 3, 9));
         HomeActivity home = startHome();
-        shadowOf(home).clickMenuItem(R.id.action_export);
-        idle();
+        clickMenu(home, R.id.action_export);
         return home;
     }
 
@@ -102,20 +101,17 @@ public class HomeActivityTest extends AppTestCase {
         syncHelper.removeAllExpenses();
         store("Taxi", 7, "", time(0, 2, 23));
 
-        shadowOf(home).clickMenuItem(R.id.action_import);
-        idle();
+        clickMenu(home, R.id.action_import);
         assertEquals(exported, describe(syncHelper.getAllExpenses(null)));
         assertEquals(1, list(home).getAdapter().getItemCount());
         assertTrue(row(home, 0).startsWith("Bus|10.50|ticket|"));
         assertEquals("10.50", total(home));
 
         Utils.writeToFile("", backup().getPath());
-        shadowOf(home).clickMenuItem(R.id.action_import);
-        idle();
+        clickMenu(home, R.id.action_import);
         assertEquals(exported, describe(syncHelper.getAllExpenses(null)));
         assertTrue(backup().delete());
-        shadowOf(home).clickMenuItem(R.id.action_import);
-        idle();
+        clickMenu(home, R.id.action_import);
         assertEquals(exported, describe(syncHelper.getAllExpenses(null)));
     }
 

@@ -17,7 +17,7 @@ public class MonthlyReportsActivityTest extends AppTestCase {
 
     private MonthlyReportsActivity startReports() {
         HomeActivity home = startHome();
-        shadowOf(home).clickMenuItem(R.id.action_reports);
+        clickMenu(home, R.id.action_reports);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MonthlyReportsActivity.class.getName(), intent.getComponent().getClassName());
         return start(MonthlyReportsActivity.class, intent);

@@ -36,10 +36,11 @@ public class StorageRulesTest extends AppTestCase {
         long id = store("Bus", 10.5, "ticket", time(0, 1, 9));
         store("Lunch", 20.25, "", time(0, 2, 12));
         String thisMonth = Utils.getDateStringFromCurrentDate();
-        String lastMonth = Utils.getDateStringFromDate(time(-1, 5, 9));
+        long lastMonthDay = time(-1, 5, 9);
+        String lastMonth = Utils.getDateStringFromDate(lastMonthDay);
 
         Expense moved = syncHelper.getExpense(id);
-        moved.when = time(-1, 5, 9);
+        moved.when = lastMonthDay;
         syncHelper.updateExpenses(id, moved);
         assertEquals(20.25, syncHelper.getAllExpenses(thisMonth).total, 0);
         assertEquals(10.5, syncHelper.getAllExpenses(lastMonth).total, 0);
