@@ -95,7 +95,7 @@ public class HomeActivityTest extends AppTestCase {
     }
 
     @Test
-    public void importReplacesTheStoredExpensesButKeepsThemWithAnEmptyOrNoBackup() {
+    public void importReplacesTheStoredExpensesButKeepsThemWithAnEmptyBrokenOrNoBackup() {
         HomeActivity home = startAndExport();
         String exported = describe(syncHelper.getAllExpenses(null));
         syncHelper.removeAllExpenses();
@@ -108,6 +108,9 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals("10.50", total(home));
 
         Utils.writeToFile("", backup().getPath());
+        clickMenu(home, R.id.action_import);
+        assertEquals(exported, describe(syncHelper.getAllExpenses(null)));
+        Utils.writeToFile("{\"expenses\":[{\"what\":\"Bus\"", backup().getPath());
         clickMenu(home, R.id.action_import);
         assertEquals(exported, describe(syncHelper.getAllExpenses(null)));
         assertTrue(backup().delete());

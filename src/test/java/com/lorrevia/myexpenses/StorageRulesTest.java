@@ -14,6 +14,8 @@ import com.lorrevia.myexpenses.utils.Utils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -54,9 +56,12 @@ public class StorageRulesTest extends AppTestCase {
     }
 
     @Test
-    public void upgradeKeepsTheStoredRows() {
+    public void upgradeKeepsTheStoredRowsWithTheirAttachments() {
         store("Bus", 10.5, "ticket", time(0, 1, 9));
-        store("Rent", 500, "flat", time(-1, 3, 9));
+        long id = store("Rent", 500, "flat", time(-1, 3, 9));
+        Expense withFiles = syncHelper.getExpense(id);
+        withFiles.attachments = new ArrayList<>(Arrays.asList("bill.jpg", "receipt.pdf"));
+        syncHelper.updateExpenses(id, withFiles);
         Expenses before = syncHelper.getAllExpenses(null);
         DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -68,5 +73,7 @@ public class StorageRulesTest extends AppTestCase {
         assertEquals(DatabaseHelper.DB_VERSION, helper.getReadableDatabase().getVersion());
         assertEquals(describe(before), describe(after));
         assertEquals(before.total, after.total, 0);
+        long newId = after.expenses.get(0)._id; // Rent, the oldest
+        assertEquals(withFiles.attachments, syncHelper.getExpense(newId).attachments);
     }
 }

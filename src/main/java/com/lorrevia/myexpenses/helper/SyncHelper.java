@@ -15,6 +15,7 @@ import com.lorrevia.myexpenses.model.MonthlyExpense;
 import com.lorrevia.myexpenses.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SyncHelper {
@@ -138,7 +139,10 @@ public class SyncHelper {
 				e.moreInfo = c.getString(c
 						.getColumnIndex(ExpenseColumns.MORE_INFO));
 				e.when = c.getLong(c.getColumnIndex(ExpenseColumns.WHEN));
-				c.getString(c.getColumnIndex(ExpenseColumns.ATTACHMENTS));
+				String attachment = c.getString(c.getColumnIndex(ExpenseColumns.ATTACHMENTS));
+				if (attachment != null) {
+					e.attachments = new ArrayList<>(Arrays.asList(attachment.split(", ")));
+				}
 
 				int categoryIdx = c.getColumnIndex(ExpenseColumns.CATEGORY);
 				if (categoryIdx != -1) {
@@ -150,6 +154,8 @@ public class SyncHelper {
 				exp.total += e.howMuch;
 
 			} while (c.moveToNext());
+		}
+		if (c != null) {
 			c.close();
 		}
 
@@ -177,6 +183,8 @@ public class SyncHelper {
 					}
 				}
 			} while (c.moveToNext());
+		}
+		if (c != null) {
 			c.close();
 		}
 		for (MonthlyExpense monthlyExpense : monthlyExpenses) {
@@ -219,14 +227,19 @@ public class SyncHelper {
 			expense.moreInfo = c.getString(c
 					.getColumnIndex(ExpenseColumns.MORE_INFO));
 			expense.when = c.getLong(c.getColumnIndex(ExpenseColumns.WHEN));
-			c.getString(c.getColumnIndex(ExpenseColumns.ATTACHMENTS));
+			String attachment = c.getString(c.getColumnIndex(ExpenseColumns.ATTACHMENTS));
+			if (attachment != null) {
+				expense.attachments = new ArrayList<>(Arrays.asList(attachment.split(", ")));
+			}
 
 			int categoryIdx = c.getColumnIndex(ExpenseColumns.CATEGORY);
 			if (categoryIdx != -1) {
 				expense.category = c.getString(categoryIdx);
 			}
-			c.close();
 			Log.i(TAG, "getExpense - Got expense:" + expense);
+		}
+		if (c != null) {
+			c.close();
 		}
 		return expense;
 	}

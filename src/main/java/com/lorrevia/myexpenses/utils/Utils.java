@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lorrevia.myexpenses.ExpenseFragment;
 import com.lorrevia.myexpenses.helper.SyncHelper;
 import com.lorrevia.myexpenses.model.Expenses;
@@ -209,8 +210,13 @@ public class Utils {
 				if (file.exists()) {
 					Gson gson = new Gson();
 					String string = Utils.getStringFromFile(file.getAbsolutePath());
-					Expenses expenses = gson.fromJson(string,
-							Expenses.class);
+					Expenses expenses = null;
+					try {
+						expenses = gson.fromJson(string,
+								Expenses.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					// Keep existing data when the backup is empty or unreadable
 					if (expenses != null && expenses.expenses != null) {
 						SyncHelper sh = new SyncHelper(act.getActivity());
