@@ -197,19 +197,19 @@ public class ExpenseFragment extends Fragment {
      * task returns null and skips the UI update.
      */
     private static class DbAsync extends AsyncTask<Void, Void, Expenses> {
-        private WeakReference<ExpenseFragment> mHomeActRef;
+        private WeakReference<ExpenseFragment> mFragmentRef;
 
-        public DbAsync(ExpenseFragment homeAct) {
-            mHomeActRef = new WeakReference<>(homeAct);
+        public DbAsync(ExpenseFragment fragment) {
+            mFragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public Expenses doInBackground(Void... params) {
             Expenses expenses = null;
-            ExpenseFragment act = mHomeActRef.get();
-            if (act != null) {
-                SyncHelper sh = new SyncHelper(act.getActivity());
-                expenses = sh.getAllExpenses(act.mWhenStr);
+            ExpenseFragment fragment = mFragmentRef.get();
+            if (fragment != null) {
+                SyncHelper sh = new SyncHelper(fragment.getActivity());
+                expenses = sh.getAllExpenses(fragment.mWhenStr);
             }
             return expenses;
         }
@@ -217,9 +217,9 @@ public class ExpenseFragment extends Fragment {
         @Override
         protected void onPostExecute(Expenses result) {
             super.onPostExecute(result);
-            ExpenseFragment act = mHomeActRef.get();
-            if (act != null) {
-                act.populateUI(result);
+            ExpenseFragment fragment = mFragmentRef.get();
+            if (fragment != null) {
+                fragment.populateUI(result);
             }
         }
     }

@@ -68,18 +68,18 @@ public class ReportFragment extends Fragment {
      * gone, the result is null and the UI is left alone.
      */
     private static class DbAsync extends AsyncTask<Void, Void, List<MonthlyExpense>> {
-        private WeakReference<ReportFragment> mHomeActRef;
+        private WeakReference<ReportFragment> mFragmentRef;
 
-        public DbAsync(ReportFragment homeAct) {
-            mHomeActRef = new WeakReference<>(homeAct);
+        public DbAsync(ReportFragment fragment) {
+            mFragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public List<MonthlyExpense> doInBackground(Void... params) {
             List<MonthlyExpense> expenses = null;
-            ReportFragment act = mHomeActRef.get();
-            if (act != null) {
-                SyncHelper sh = new SyncHelper(act.getActivity());
+            ReportFragment fragment = mFragmentRef.get();
+            if (fragment != null) {
+                SyncHelper sh = new SyncHelper(fragment.getActivity());
                 expenses = sh.getMonthlyExpenses();
             }
             return expenses;
@@ -88,9 +88,9 @@ public class ReportFragment extends Fragment {
         @Override
         protected void onPostExecute(List<MonthlyExpense> result) {
             super.onPostExecute(result);
-            ReportFragment act = mHomeActRef.get();
-            if (act != null) {
-                act.populateUI(result);
+            ReportFragment fragment = mFragmentRef.get();
+            if (fragment != null) {
+                fragment.populateUI(result);
             }
         }
     }

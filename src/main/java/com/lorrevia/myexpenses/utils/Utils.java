@@ -163,17 +163,17 @@ public class Utils {
 
 	public static class ExportSync extends AsyncTask<Void, Void, Void> {
 
-		private WeakReference<ExpenseFragment> mHomeActRef;
+		private WeakReference<ExpenseFragment> mFragmentRef;
 
-		public ExportSync(ExpenseFragment homeAct) {
-			mHomeActRef = new WeakReference<ExpenseFragment>(homeAct);
+		public ExportSync(ExpenseFragment fragment) {
+			mFragmentRef = new WeakReference<ExpenseFragment>(fragment);
 		}
 
 		@Override
 		public Void doInBackground(Void... params) {
-			ExpenseFragment act = mHomeActRef.get();
-			if(act != null) {
-				SyncHelper sh = new SyncHelper(act.getActivity());
+			ExpenseFragment fragment = mFragmentRef.get();
+			if(fragment != null) {
+				SyncHelper sh = new SyncHelper(fragment.getActivity());
 				Expenses expenses = sh.getAllExpenses(null);
 				if (expenses != null) {
 					Gson gson = new Gson();
@@ -195,16 +195,16 @@ public class Utils {
 
 	public static class ImportSync extends AsyncTask<Void, Void, Void> {
 
-		private WeakReference<ExpenseFragment> mHomeActRef;
+		private WeakReference<ExpenseFragment> mFragmentRef;
 
-		public ImportSync(ExpenseFragment homeAct) {
-			mHomeActRef = new WeakReference<ExpenseFragment>(homeAct);
+		public ImportSync(ExpenseFragment fragment) {
+			mFragmentRef = new WeakReference<ExpenseFragment>(fragment);
 		}
 
 		@Override
 		public Void doInBackground(Void... params) {
-			ExpenseFragment act = mHomeActRef.get();
-			if(act != null) {
+			ExpenseFragment fragment = mFragmentRef.get();
+			if(fragment != null) {
 				File file = new File(Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + File.separator + "my_expenses_bk.json");
 				if (file.exists()) {
@@ -219,7 +219,7 @@ public class Utils {
 					}
 					// Keep existing data when the backup is empty or unreadable
 					if (expenses != null && expenses.expenses != null) {
-						SyncHelper sh = new SyncHelper(act.getActivity());
+						SyncHelper sh = new SyncHelper(fragment.getActivity());
 						sh.removeAllExpenses();
 						sh.addExpenses(expenses);
 					}
@@ -231,9 +231,9 @@ public class Utils {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			ExpenseFragment act = mHomeActRef.get();
-			if(act != null) {
-				act.notifyImport();
+			ExpenseFragment fragment = mFragmentRef.get();
+			if(fragment != null) {
+				fragment.notifyImport();
 			}
 		}
 	}
