@@ -56,10 +56,10 @@ public class AddExpenseFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_expense, container, false);
 
-        mWhat = (EditText) rootView.findViewById(R.id.what_expense);
-        mHowMuch = (TextView) rootView.findViewById(R.id.how_much_expense);
-        mMoreInfo = (TextView) rootView.findViewById(R.id.more_info_expense);
-        mWhen = (TextView) rootView.findViewById(R.id.date_answer);
+        mWhat = rootView.findViewById(R.id.what_expense);
+        mHowMuch = rootView.findViewById(R.id.how_much_expense);
+        mMoreInfo = rootView.findViewById(R.id.more_info_expense);
+        mWhen = rootView.findViewById(R.id.date_answer);
 
         setHasOptionsMenu(true);
         return rootView;
@@ -74,16 +74,16 @@ public class AddExpenseFragment extends Fragment {
         dialog.setContentView(R.layout.date_time_picker_layout);
         dialog.setTitle("Date - Time Picker");
 
-        final DatePicker dp = (DatePicker) dialog.findViewById(R.id.date_picker);
+        final DatePicker dp = dialog.findViewById(R.id.date_picker);
         dp.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), null);
 
-        final TimePicker tp = (TimePicker) dialog.findViewById(R.id.time_picker);
+        final TimePicker tp = dialog.findViewById(R.id.time_picker);
         tp.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
         tp.setCurrentMinute(c.get(Calendar.MINUTE));
         tp.setIs24HourView(false);
         dialog.show();
 
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
+        Button okButton = dialog.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // This writes to the shared time field, not to c. That works because both are the

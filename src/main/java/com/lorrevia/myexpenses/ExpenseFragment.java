@@ -49,11 +49,10 @@ public class ExpenseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_expense, container, false);
-        mExpenseRecyclerView = (RecyclerView) rootView.findViewById(R.id.expenses_home_list);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mExpenseRecyclerView.setLayoutManager(mLayoutManager);
+        mExpenseRecyclerView = rootView.findViewById(R.id.expenses_home_list);
+        mExpenseRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         setupItemTouchListener();
-        mTotalTextView = (TextView) rootView.findViewById(R.id.total);
+        mTotalTextView = rootView.findViewById(R.id.total);
         setHasOptionsMenu(true);
         return rootView;
     }

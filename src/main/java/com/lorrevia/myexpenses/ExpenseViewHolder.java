@@ -17,9 +17,9 @@ public class ExpenseViewHolder extends RecyclerView.ViewHolder {
 
     public ExpenseViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        howMuch = (TextView) itemView.findViewById(R.id.howMuch);
-        subTitle = (TextView) itemView.findViewById(R.id.subTitle);
-        date = (TextView) itemView.findViewById(R.id.date);
+        title = itemView.findViewById(R.id.title);
+        howMuch = itemView.findViewById(R.id.howMuch);
+        subTitle = itemView.findViewById(R.id.subTitle);
+        date = itemView.findViewById(R.id.date);
     }
 }

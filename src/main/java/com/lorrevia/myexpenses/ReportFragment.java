@@ -30,9 +30,8 @@ public class ReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_report, container, false);
-        mExpenseRecyclerView = (RecyclerView) rootView.findViewById(R.id.expenses_home_list);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mExpenseRecyclerView.setLayoutManager(mLayoutManager);
+        mExpenseRecyclerView = rootView.findViewById(R.id.expenses_home_list);
+        mExpenseRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // This screen has no options menu.
         setHasOptionsMenu(false);
         return rootView;
