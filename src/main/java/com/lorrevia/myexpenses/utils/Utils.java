@@ -78,7 +78,7 @@ public class Utils {
 		return dateStr;
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static int getScreenWidth(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -94,7 +94,7 @@ public class Utils {
 		return retVal;
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static int getScreenHeight(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -209,10 +209,10 @@ public class Utils {
 						.getAbsolutePath() + File.separator + "my_expenses_bk.json");
 				if (file.exists()) {
 					Gson gson = new Gson();
-					String string = Utils.getStringFromFile(file.getAbsolutePath());
+					String json = Utils.getStringFromFile(file.getAbsolutePath());
 					Expenses expenses = null;
 					try {
-						expenses = gson.fromJson(string,
+						expenses = gson.fromJson(json,
 								Expenses.class);
 					} catch (JsonParseException e) {
 						e.printStackTrace();
