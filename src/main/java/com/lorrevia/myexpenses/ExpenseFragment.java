@@ -93,8 +93,7 @@ public class ExpenseFragment extends Fragment {
                 // row and stores the returned _id on the object.
                 syncHelper.removeExpense(expense._id);
                 mAdapter.removeItem(position);
-                // The total is adjusted locally instead of being requeried. Here, 120.0 minus a
-                // 20.0 expense gives 100.0.
+                // The total is adjusted locally instead of being requeried.
                 mTotal -= expense.howMuch;
                 populateTotal();
                 Snackbar.make(viewHolder.itemView, "Expense deleted."
